@@ -1,0 +1,5 @@
+package jp.co.velralio.advop.langswitcher;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
