@@ -1,0 +1,12 @@
+package jp.co.velralio.advop.cats.resources;
+
+/**
+ * scan_sendinfo
+ */
+public class ScanSendInfo {
+	private Resend resend;
+
+	public Resend getResend() {
+		return resend;
+	}
+}
