@@ -4,9 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -43,5 +49,20 @@ final class Device {
                 service.withIntent(intent).startCommand(0, startId++);
             }
         }
+    }
+
+    /** The settings app: answers GET_SWITCHABLE_LANGUAGE with the result code and LANGLIST (none if null). */
+    static void settings(int resultCode, String... langs) {
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Bundle extras = new Bundle();
+                if (langs != null) {
+                    extras.putStringArrayList("LANGLIST", new ArrayList<>(Arrays.asList(langs)));
+                }
+                setResultCode(resultCode);
+                setResultExtras(extras);
+            }
+        }, new IntentFilter("jp.co.velralio.advop.settings2.GET_SWITCHABLE_LANGUAGE"));
     }
 }
