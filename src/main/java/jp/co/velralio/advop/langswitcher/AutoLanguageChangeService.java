@@ -412,6 +412,7 @@ public class AutoLanguageChangeService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        mHandlerThread.quitSafely();
     }
 
     @Override

@@ -229,7 +229,7 @@ public class WidgetLanguageActivity extends Activity {
         if (mHandlerThread != null) {
             HandlerThread moribund = mHandlerThread;
             mHandlerThread = null;
-            moribund.interrupt();
+            moribund.quitSafely();
         }
         mSubThreadHandler = null;
 	}
@@ -334,6 +334,7 @@ public class WidgetLanguageActivity extends Activity {
             String name = null;
             if (tmp == 0) {
                 // 未使用状態のボタンは、表示しない.
+                holder.text.setText(null);
             } else {
                 name = LangConvertTable.getSelectLanguageByGWCode(getResources(), tmp);
                 holder.text.setText(name);

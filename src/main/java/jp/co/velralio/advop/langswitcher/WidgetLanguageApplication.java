@@ -84,7 +84,7 @@ public class WidgetLanguageApplication extends Application {
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
 				if (APPLI_OFFLINE_ASK.equals(action)) {
-					int modeDetail = intent.getExtras().getInt(APPLI_OFFLINE_MODE_DETAIL, 0);
+					int modeDetail = intent.getIntExtra(APPLI_OFFLINE_MODE_DETAIL, 0);
 					Log.i(TAG, "onRcv APPLI_OFFLINE_ASK modeDetail:" + modeDetail + " isMovingSystemUpRistricted:" + CertificationStatus.getInstance().isMovingSystemUpRistricted());
 					if (modeDetail == APPLI_OFFLINE_MODE_OFFLINE_COND) {
 					    long timeStart = System.currentTimeMillis();
@@ -110,7 +110,7 @@ public class WidgetLanguageApplication extends Application {
 					}
 					Log.i(TAG, "onRcv APPLI_OFFLINE_ASK fin.");
 				} else if (APPLI_OFFLINE_RESULT.equals(action)) {
-					int mode = intent.getExtras().getInt(APPLI_OFFLINE_MODE, 0);
+					int mode = intent.getIntExtra(APPLI_OFFLINE_MODE, 0);
 					Log.i(TAG, "onRcv APPLI_OFFLINE_RESULT mode:" + mode);
 				} else if (ACTION_AUTH_CERSTATE_INFO.equals(action)) {
 					Log.i(TAG, "onRcv AuthCerStateInfo");

@@ -94,10 +94,10 @@ public class WidgetLanguageService extends Service {
 						// CATSに接続できなかった場合はここに来る
 						try {
 							// Retry interval between connection attempts; the loop exits on the
-							// next check once mIsShown turns false.
+							// next check once mIsShown turns false, or when onDestroy interrupts it.
 							Thread.sleep(2000);
 						} catch (InterruptedException ie) {
-							// 処理なし
+							break;
 						}
 						continue;
 					}
@@ -115,8 +115,9 @@ public class WidgetLanguageService extends Service {
 		if (mHandlerThread != null) {
 			HandlerThread moribund = mHandlerThread;
 			mHandlerThread = null;
-			// Interrupting only the thread object leaves its looper running; mSubThreadHandler is
+			// The looper is quit and a retry loop still running is interrupted; mSubThreadHandler is
 			// cleared so no later message is sent to it.
+			moribund.quit();
 			moribund.interrupt();
 		}
 		mSubThreadHandler = null;

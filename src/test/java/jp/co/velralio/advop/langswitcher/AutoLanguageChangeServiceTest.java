@@ -159,6 +159,9 @@ public class AutoLanguageChangeServiceTest {
         Device.await(() -> CertificationStatus.getInstance().isMovingSystemUpRistricted());
 
         WidgetLanguageApplication application = (WidgetLanguageApplication) app;
+        // Any app may send these without extras; the receiver goes on.
+        app.sendBroadcast(new Intent(WidgetLanguageApplication.APPLI_OFFLINE_ASK));
+        app.sendBroadcast(new Intent(WidgetLanguageApplication.APPLI_OFFLINE_RESULT));
         app.sendBroadcast(new Intent(WidgetLanguageApplication.APPLI_OFFLINE_ASK).putExtra("MODE_DETAIL", 2));
         Device.await(application::isAppOfflineAsked);
         serve(() -> !application.isAppOfflineAsked());

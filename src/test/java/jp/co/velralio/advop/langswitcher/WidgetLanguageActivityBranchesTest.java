@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.HandlerThread;
 import android.view.KeyEvent;
 
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class WidgetLanguageActivityBranchesTest {
     }
 
     @Test
-    public void backKeyIsSwallowedAndDisplayStateIsBroadcast() {
+    public void backKeyIsSwallowedAndDisplayStateIsBroadcast() throws InterruptedException {
         List<Integer> disp = new ArrayList<>();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -112,5 +113,10 @@ public class WidgetLanguageActivityBranchesTest {
         Device.await(() -> disp.size() == 2);
         assertEquals(List.of(0, 1), disp);
         assertTrue(controller.get().isFinishing());
+
+        HandlerThread sub = controller.get().mHandlerThread;
+        controller.stop();
+        sub.join(5000);
+        assertFalse("stop ends the sub thread", sub.isAlive());
     }
 }

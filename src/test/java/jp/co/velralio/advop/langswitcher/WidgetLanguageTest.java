@@ -1,6 +1,7 @@
 package jp.co.velralio.advop.langswitcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.HandlerThread;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -129,5 +131,16 @@ public class WidgetLanguageTest {
         service.withIntent(started.get(1)).startCommand(0, 10);
         Device.await(() -> drawn(widgets.getViewFor(widgetId), R.id.image_singleline, 144));
         assertEquals(1, bitmap(widgets.getViewFor(widgetId), R.id.image_1stline).getWidth());
+    }
+
+    @Test
+    public void destroyEndsTheRetriesWhileTheGatewayIsDown() throws InterruptedException {
+        gateway.stop();
+        enableAndUpdate();
+        HandlerThread sub = service.get().mHandlerThread;
+        Device.await(() -> sub.getState() == Thread.State.TIMED_WAITING);
+        service.destroy();
+        sub.join(5000);
+        assertFalse(sub.isAlive());
     }
 }

@@ -87,8 +87,8 @@ public class CertificationStatus {
 	// 変数
 	//////////////////////////////////////////////
 
-	private Bundle mCerStateBundle = null;
-	private Bundle mCerSettingBundle = null;
+	private volatile Bundle mCerStateBundle = null;
+	private volatile Bundle mCerSettingBundle = null;
 
 	// getInstance()
 	private static CertificationStatus mInstance = new CertificationStatus();
@@ -187,9 +187,8 @@ public class CertificationStatus {
 			ret = canMachineManage(reqmanager);
 		} else if (reqfunc.contains(AUTH_LIMIT_FUNC_SDKJ)) {
 			Log.d(TAG, "input product id = " + productId);
-            // This branch reads mCerStateBundle without checking for null, unlike the branch
-            // below. So it depends on the state having been received already.
-            ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) mCerStateBundle.getSerializable(AUTH_LIMIT_FUNC_SDKJ);
+            // Before the state has been received there is no list, and the default false is returned.
+            ArrayList<HashMap<String, Object>> list = mCerStateBundle == null ? null : (ArrayList<HashMap<String, Object>>) mCerStateBundle.getSerializable(AUTH_LIMIT_FUNC_SDKJ);
             if (list != null) {
                 Log.d(TAG, "get SDKJ list");
                 // check every productId
@@ -306,9 +305,8 @@ public class CertificationStatus {
 	}
 	
 	public boolean isMachinAdminSettingEnable() {
-        // Unlike the other checks, this reads the setting without a null check, so it must not be
-        // called before a setting has arrived.
-        int setting_val = mCerSettingBundle.getInt(AUTH_LIMIT_FUNC_SYS);
+        // Before a setting has arrived the flag reads as off.
+        int setting_val = mCerSettingBundle == null ? 0 : mCerSettingBundle.getInt(AUTH_LIMIT_FUNC_SYS);
         return isFlagOn(setting_val, LIMIT_ADMIN_M);
     }
 

@@ -64,6 +64,9 @@ public class CertificationStatusTest {
         assertTrue(status.isGuest());
         assertTrue(status.isAuthUser());
         assertEquals(-1, status.getEntryId());
+        // Nothing received yet: checks deny, they do not throw.
+        assertFalse(status.hasPermission(AUTH_LIMIT_FUNC_SDKJ, 7));
+        assertFalse(status.isMachinAdminSettingEnable());
 
         load(LIMIT_AUTH_U, sys(LIMIT_AUTH_U));
         assertTrue(status.isGuest());
