@@ -27,10 +27,12 @@ import java.util.Locale;
 
 import jp.co.velralio.advop.cats.CatsClient;
 import jp.co.velralio.advop.cats.resources.LangCodeResult;
+import jp.co.velralio.advop.langswitcher.common.CerStateReceiver;
 import jp.co.velralio.advop.langswitcher.common.CertificationStatus;
+import jp.co.velralio.advop.langswitcher.common.Tag;
 
 public class AutoLanguageChangeService extends Service {
-    private static final String TAG = "W_Lang:" + AutoLanguageChangeService.class.getSimpleName();
+    private static final String TAG = Tag.PREFIX + AutoLanguageChangeService.class.getSimpleName();
 
     public static final String GET_USER_CUSTOMIZE = "jp.co.velralio.advop.settings2.GET_USER_CUSTOMIZE";
     public static final String NOTIFY_USER_CUSTOMIZE = "jp.co.velralio.advop.settings2.NOTIFY_USER_CUSTOMIZE";
@@ -442,15 +444,15 @@ public class AutoLanguageChangeService extends Service {
             updateCerInfo();
         } else if (action.equals(Intent.ACTION_LOCALE_CHANGED)) {
             mSubThreadHandler.sendEmptyMessage(MSG_LOCALE_CHANGED);
-        }  else if ("jp.co.velralio.advop.auth.CER_STATE".equals(action) || "jp.co.velralio.advop.auth.CER_STATE_ASK".equals(action) ||
-                "jp.co.velralio.advop.auth.CER_SETTING".equals(action) || "jp.co.velralio.advop.auth.CER_SETTING_ASK".equals(action)) {
+        }  else if (CerStateReceiver.ACTION_CER_STATE.equals(action) || CerStateReceiver.ACTION_CER_STATE_ASK.equals(action) ||
+                CerStateReceiver.ACTION_CER_SETTING.equals(action) || CerStateReceiver.ACTION_CER_SETTING_ASK.equals(action)) {
             // Check Cer Info
             if (((WidgetLanguageApplication)getApplicationContext()).isAppOfflineAsked()) {
                 updateCerInfo();
             } else {
                 CertificationStatus.getInstance().setMovingSystemUpRistricted(false);
             }
-        } else if ("jp.co.velralio.advop.monitorservice.APPLI_OFFLINE_ASK".equals(action)) {
+        } else if (WidgetLanguageApplication.APPLI_OFFLINE_ASK.equals(action)) {
             // For guests this action changes nothing, including the restriction.
             if (CertificationStatus.getInstance().isAuthUser()) {
                 if (((WidgetLanguageApplication) getApplicationContext()).isAppOfflineAsked()) {

@@ -1,18 +1,21 @@
 package jp.co.velralio.advop.langswitcher;
 
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.util.Log;
+
+import jp.co.velralio.advop.langswitcher.common.Tag;
 
 /**
  * Plays the panel's sound effects through one shared ToneGenerator created when the class loads.
  */
 public class SoundGenerator {
-    private static final String TAG = "W_Lang:" + SoundGenerator.class.getSimpleName();
+    private static final String TAG = Tag.PREFIX + SoundGenerator.class.getSimpleName();
 
 	/**
-	 * Stream type 1 at volume 100 is shared by every call; one instance serves the whole process.
+	 * The system stream at full volume is shared by every call; one instance serves the whole process.
 	 */
-	static ToneGenerator toneGenerator = new  ToneGenerator( 1 , /* volume */ 100);
+	static ToneGenerator toneGenerator = new  ToneGenerator( AudioManager.STREAM_SYSTEM , ToneGenerator.MAX_VOLUME);
 	/**
 	 * Values from 107 to 115 are passed directly to startTone as tone types, not as the standard
 	 * ToneGenerator constants.

@@ -6,21 +6,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import jp.co.velralio.advop.langswitcher.common.Tag;
+
 public class WidgetLanguage extends AppWidgetProvider{
 	public static final String ACTION_START_ACTIVITY = "jp.co.velralio.advop.legacyappmanager.ACTION_START_ACTIVITY";
 	public static final String START_APP_INTENT = "jp.co.velralio.advop.legacyappmanager.START_APP_INTENT";
 
-	private final String TAG = "W_Lang:"; 
+	private final String TAG = Tag.PREFIX; 
     private static final String OPEN_SELECT_WINDOW = "jp.co.velralio.advop.langswitcher.OPEN_SELECT_WINDOW";
 
 	@Override
 	public void onEnabled(Context context){
 		super.onEnabled(context);
-		// Lifecycle value 0 marks enable, 1 update and 2 disable; WidgetLanguageService tells
-		// these calls apart by the INTENT_KEY_LIFECYCLE extra.
+		// WidgetLanguageService tells these calls apart by the INTENT_KEY_LIFECYCLE extra.
 		Intent service_intent = new Intent(context, WidgetLanguageService.class);	//言語切替サービスを起動
-		service_intent.setAction("INTENT_ACTION_LIFECYCLE");
-		service_intent.putExtra("INTENT_KEY_LIFECYCLE", 0);
+		service_intent.setAction(WidgetLanguageService.INTENT_ACTION_LIFECYCLE);
+		service_intent.putExtra(WidgetLanguageService.INTENT_KEY_LIFECYCLE, WidgetLanguageService.ON_ENABLED);
 		context.startService(service_intent);
 	}
 	
@@ -28,8 +29,8 @@ public class WidgetLanguage extends AppWidgetProvider{
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		Intent service_intent = new Intent(context, WidgetLanguageService.class);	//言語切替サービスを起動
-		service_intent.setAction("INTENT_ACTION_LIFECYCLE");
-		service_intent.putExtra("INTENT_KEY_LIFECYCLE", 1);
+		service_intent.setAction(WidgetLanguageService.INTENT_ACTION_LIFECYCLE);
+		service_intent.putExtra(WidgetLanguageService.INTENT_KEY_LIFECYCLE, WidgetLanguageService.ON_UPDATE);
 		context.startService(service_intent);
 	}
 	
@@ -37,8 +38,8 @@ public class WidgetLanguage extends AppWidgetProvider{
 	public void onDisabled(Context context){
 		super.onDisabled(context);
 		Intent service_intent = new Intent(context, WidgetLanguageService.class);
-		service_intent.setAction("INTENT_ACTION_LIFECYCLE");
-		service_intent.putExtra("INTENT_KEY_LIFECYCLE", 2);
+		service_intent.setAction(WidgetLanguageService.INTENT_ACTION_LIFECYCLE);
+		service_intent.putExtra(WidgetLanguageService.INTENT_KEY_LIFECYCLE, WidgetLanguageService.ON_DISABLED);
 		context.startService(service_intent);
 	}
 
@@ -57,7 +58,7 @@ public class WidgetLanguage extends AppWidgetProvider{
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activityIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);		// keep the selector out of the recent tasks list
             // Tells the activity it was opened from the widget rather than from its own launcher.
-            activityIntent.putExtra("INTENT_BOOT_FROM_OTHERAPP", true);
+            activityIntent.putExtra(WidgetLanguageActivity.INTENT_BOOT_FROM_OTHERAPP, true);
             activityIntent.setAction(OPEN_SELECT_WINDOW);
             
             // 入力されたインテントはIntentにそのまま格納して

@@ -28,6 +28,7 @@ import java.util.Locale;
 import jp.co.velralio.advop.cats.CatsClient;
 import jp.co.velralio.advop.cats.resources.LangCodeResult;
 import jp.co.velralio.advop.cats.resources.SelectLang;
+import jp.co.velralio.advop.langswitcher.common.Tag;
 
 /**
  * 言語切替Activity.
@@ -35,7 +36,7 @@ import jp.co.velralio.advop.cats.resources.SelectLang;
  */
 public class WidgetLanguageActivity extends Activity {
 	/** Debug TAG */
-	private static final String TAG = "W_Lang:" + WidgetLanguageActivity.class.getSimpleName();
+	private static final String TAG = Tag.PREFIX + WidgetLanguageActivity.class.getSimpleName();
 
 	/**
 	 * 帰ってくる言語リストのキー
@@ -418,7 +419,7 @@ public class WidgetLanguageActivity extends Activity {
                             if ( mIsBootFromOtherApp == true ) {
                                 // Start AutoLanguageChangeService
                                 Intent service_intent = new Intent( getApplicationContext(), AutoLanguageChangeService.class);
-                                service_intent.setAction("INTENT_INTERNAL_CHANGE_LANG_FROM_OTHERAPP");
+                                service_intent.setAction(AutoLanguageChangeService.INTENT_INTERNAL_CHANGE_LANG_FROM_OTHERAPP);
                                 startService(service_intent);
                             }
                             finish();

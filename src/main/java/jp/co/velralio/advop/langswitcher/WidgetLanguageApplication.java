@@ -11,6 +11,7 @@ import android.util.Log;
 
 import jp.co.velralio.advop.langswitcher.common.CerStateReceiver;
 import jp.co.velralio.advop.langswitcher.common.CertificationStatus;
+import jp.co.velralio.advop.langswitcher.common.Tag;
 
 /**
  * 言語切替
@@ -19,7 +20,7 @@ import jp.co.velralio.advop.langswitcher.common.CertificationStatus;
  */
 public class WidgetLanguageApplication extends Application {
     /** DEBUG TAG */
-    private static final String TAG = "W_Lang:" + WidgetLanguageApplication.class.getSimpleName();
+    private static final String TAG = Tag.PREFIX + WidgetLanguageApplication.class.getSimpleName();
 
     /* フェーズ移行無効認証状態通知 */
     private static final String ACTION_AUTH_CERSTATE_INFO = "jp.co.velralio.advop.monitorservice.DID_CHANGE_RESOURCE.AuthCerStateInfo";
@@ -121,8 +122,8 @@ public class WidgetLanguageApplication extends Application {
 
         IntentFilter fil_de = new IntentFilter();
         /* 認証状態通知 */
-        fil_de.addAction("jp.co.velralio.advop.auth.CER_STATE");
-        fil_de.addAction("jp.co.velralio.advop.auth.CER_SETTING");
+        fil_de.addAction(CerStateReceiver.ACTION_CER_STATE);
+        fil_de.addAction(CerStateReceiver.ACTION_CER_SETTING);
         registerReceiver(new CerStateReceiver(), fil_de, null, mSubThreadHandler2);
 
 		IntentFilter customizeFilter = new IntentFilter();

@@ -22,11 +22,12 @@ import java.io.IOException;
 import java.util.Locale;
 
 import jp.co.velralio.advop.cats.CatsClient;
+import jp.co.velralio.advop.langswitcher.common.Tag;
 import jp.co.velralio.advop.langswitcher.R;
 
 public class WidgetLanguageService extends Service {
 
-	private final static String TAG = "W_Lang:"
+	private final static String TAG = Tag.PREFIX
 			+ WidgetLanguageService.class.getSimpleName();
 
 	public static final String INTENT_KEY_LIFECYCLE = "INTENT_KEY_LIFECYCLE";

@@ -10,7 +10,7 @@ import jp.co.velralio.advop.langswitcher.AutoLanguageChangeService;
 
 public class CerStateReceiver extends BroadcastReceiver {
 
-	private final static String TAG = "W_Lang:"
+	private final static String TAG = Tag.PREFIX
 			+ CerStateReceiver.class.getSimpleName();
 
 	public static final String ACTION_CER_STATE_ASK = "jp.co.velralio.advop.auth.CER_STATE_ASK";

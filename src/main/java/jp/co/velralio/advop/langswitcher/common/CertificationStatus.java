@@ -578,7 +578,7 @@ public class CertificationStatus {
 	//////////////////////////////////////////////
 	public void sendRequestCerState(Context context) {
 
-		Intent sendintent = new Intent("jp.co.velralio.advop.auth.CER_STATE_ASK");
+		Intent sendintent = new Intent(CerStateReceiver.ACTION_CER_STATE_ASK);
 		sendintent.putExtra("kind", AUTH_APL_ALL);
 
 		// Both requests use the "all" kind. The reply is delivered to a CerStateReceiver, which is
@@ -591,7 +591,7 @@ public class CertificationStatus {
 	//////////////////////////////////////////////
 	public void sendRequestCerSetting(Context context) {
 
-		Intent sendintent = new Intent("jp.co.velralio.advop.auth.CER_SETTING_ASK");
+		Intent sendintent = new Intent(CerStateReceiver.ACTION_CER_SETTING_ASK);
 		sendintent.putExtra("kind", AUTH_APL_ALL);
 
 		context.sendOrderedBroadcast(sendintent, null, new CerStateReceiver(), null, 0, null, new Bundle());
