@@ -198,7 +198,7 @@ public class CatsClient {
 			if (!("Android Runtime".equals(runtimeName))) {
 				isDebugMode = true;
 			}
-			CatsClient.sIsDebugMode = new Boolean(isDebugMode);
+			CatsClient.sIsDebugMode = isDebugMode;
 		}
 		return CatsClient.sIsDebugMode;
 	}
@@ -325,10 +325,10 @@ public class CatsClient {
 		Type type = new TypeToken<Map<String, MachineInfo>>() {}.getType();
 		Map<String, MachineInfo> map = new Gson().fromJson(info, type);
 
-		MachineInfo MachineInfo=map.get("machine_info");
+		MachineInfo machineInfo=map.get("machine_info");
 		// If the response has no "machine_info" key, this dereference throws NullPointerException.
 		// An empty response body makes fromJson return null, and map.get then throws too.
-		return MachineInfo.getMachineSerial();
+		return machineInfo.getMachineSerial();
 	}
 
 	/**
@@ -342,8 +342,7 @@ public class CatsClient {
 		Type type = new TypeToken<Map<String, MachineInfo>>() {}.getType();
 		Map<String, MachineInfo> map = new Gson().fromJson(info, type);
 
-		MachineInfo MachineInfo=map.get("machine_info");
-		return MachineInfo;
+		return map.get("machine_info");
 
 	}
 
@@ -386,19 +385,18 @@ public class CatsClient {
      */
 	public  MailSendInfo getMailSend() throws IOException{
 		String resId = RESOURCE_MAIL_SEND;
-		final String MailSendInfo = getResource(resId);
+		final String info = getResource(resId);
 Gson gson = new Gson();
 		// This parses into the wrapper class instead of a Map. A null result, meaning an empty
 		// body or a missing mail_sendinfo, is printed to stdout and returns null rather than
 		// throwing.
-		MailParam mParam = gson.fromJson(MailSendInfo, MailParam.class);
+		MailParam mParam = gson.fromJson(info, MailParam.class);
 		if(mParam == null){
 			System.out.println("parse failed");
 		} else if(mParam.getMail_sendinfo() == null){
 			System.out.println("mail_sendinfo = null");
 		} else {
-			MailSendInfo sc = mParam.getMail_sendinfo();
-			return sc;
+			return mParam.getMail_sendinfo();
 		}
 		return null;
 	}
@@ -408,10 +406,10 @@ Gson gson = new Gson();
 	 */
 	public  ScanSendInfo getScanSend() throws IOException{
 		String resId = RESOURCE_SCAN_SEND;
-		final String ScanSendInfo = getResource(resId);
+		final String info = getResource(resId);
 
 		Gson gson = new Gson();
-		ScanParam sParam = gson.fromJson(ScanSendInfo, ScanParam.class);
+		ScanParam sParam = gson.fromJson(info, ScanParam.class);
 		if(sParam == null){
 			System.out.println("parse failed");
 		} else if(sParam.getScan_sendinfo() == null){
@@ -444,8 +442,7 @@ Gson gson = new Gson();
 		Type type = new TypeToken<Map<String, Sysparam>>() {}.getType();
 		Map<String, Sysparam> map = new Gson().fromJson(info, type);
 
-		Sysparam Sysparam=map.get("sysparam");
-		return Sysparam;
+		return map.get("sysparam");
 	}
 
 	/*
@@ -458,9 +455,7 @@ Gson gson = new Gson();
 		Type type = new TypeToken<Map<String, Sysconfig>>() {}.getType();
 		Map<String, Sysconfig> map = new Gson().fromJson(info, type);
 
-		Sysconfig Sysconfig=map.get("sysconfig");
-
-		return Sysconfig;
+		return map.get("sysconfig");
 	}
 
     /**
@@ -636,10 +631,10 @@ Gson gson = new Gson();
    	 Map<String, String> params = new HashMap<String, String>();
    	 	params.put("mode", mode);
    	 	params.put("sc_control", sc_control);
-        final String AppliOfflineRequest = setResourcesId(resId, params);
+        final String info = setResourcesId(resId, params);
 
         final Type type = new TypeToken<Map<String, AppliOfflineExecute>>() { }.getType();
-        final Map<String, AppliOfflineExecute> map = new Gson().fromJson(AppliOfflineRequest, type);
+        final Map<String, AppliOfflineExecute> map = new Gson().fromJson(info, type);
 
    	 return map.get("do_apl_offline");
     }
@@ -666,9 +661,9 @@ Gson gson = new Gson();
     */
     public  AuthUserInfo getAuthUserInfo() throws IOException{
           String resId            = RESOURCE_AUTH_USR_INFO;
-          final String AuthUserInfo = getResource(resId);
+          final String info = getResource(resId);
           final Type type         = new TypeToken<Map<String, AuthUserInfo>>() { }.getType();
-          final Map<String, AuthUserInfo> map   = new Gson().fromJson(AuthUserInfo, type);
+          final Map<String, AuthUserInfo> map   = new Gson().fromJson(info, type);
 
       return map.get("auth_cer_state_info");
    }
@@ -899,10 +894,10 @@ Gson gson = new Gson();
     /*状態通知メッセージを解析して通知情報を返す */
     public Notification getNotification() throws IOException {
     	String resId    = RESOURCE_NOTIFICATION;
-        final String NotificationEvent = getResource(resId);
+        final String info = getResource(resId);
 
         final Type type         = new TypeToken<Map<String, Notification>>(){}.getType();
-        final Map<String, Notification> map   = new Gson().fromJson(NotificationEvent, type);
+        final Map<String, Notification> map   = new Gson().fromJson(info, type);
     	return map.get("notification");
     }
 
