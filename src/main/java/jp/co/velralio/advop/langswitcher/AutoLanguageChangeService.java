@@ -135,7 +135,7 @@ public class AutoLanguageChangeService extends Service {
                         break;
                     }
                 }
-                Log.i(TAG, "UserCustomizeStatus UserCustomize : " + String.valueOf(sIsUserCustomizeEnable) + "  UserCustomizeLanguage : " + String.valueOf(sIsUserCustomizeLanguageEnable));
+                Log.i(TAG, "UserCustomizeStatus UserCustomize : " + sIsUserCustomizeEnable + "  UserCustomizeLanguage : " + sIsUserCustomizeLanguageEnable);
                 // The per-user language runs only when both flags are ENABLE. UNKNOWN, which can
                 // remain after an interrupted wait, counts as disabled.
                 boolean isUserCustomizeEnable = (sIsUserCustomizeEnable == eUSER_CUSTOMIZE_ENABLE.ENABLE && sIsUserCustomizeLanguageEnable == eUSER_CUSTOMIZE_LANG_ENABLE.ENABLE);
@@ -523,7 +523,7 @@ public class AutoLanguageChangeService extends Service {
                         // ignored
                    }
                 } while (sIsUserCustomizeLanguageEnable == eUSER_CUSTOMIZE_LANG_ENABLE.UNKNOWN);
-                Log.i(TAG, "requestEnableUserCustomize END. mIsUserCustomizeLanguageEnable:" + String.valueOf(sIsUserCustomizeLanguageEnable));
+                Log.i(TAG, "requestEnableUserCustomize END. mIsUserCustomizeLanguageEnable:" + sIsUserCustomizeLanguageEnable);
             }
        }).start();
     }

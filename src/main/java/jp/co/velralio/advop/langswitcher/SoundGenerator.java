@@ -96,7 +96,7 @@ public class SoundGenerator {
 	/**
 	 * <p>致命的異常警告ＳＥ</p>
 	 */
-	public static void soundHardWarning3() {
+	public static void soundHardWarning() {
 		soundTone(HARD_WARNING);
 	}
 
@@ -109,8 +109,8 @@ public class SoundGenerator {
 	private static void soundTone(int aSoundType) {
 		// The result is false when the tone could not start; it is only logged, and callers are
 		// never told.
-		boolean mAudioMgrFlg = toneGenerator.startTone( aSoundType  );		//ToneTypeではなく、上記の個別SEのteigiを参照
+		boolean started = toneGenerator.startTone( aSoundType  );		//ToneTypeではなく、上記の個別SEのteigiを参照
 
-		Log.v(TAG , "Tone Type "  + aSoundType  + "  = " + mAudioMgrFlg);
+		Log.v(TAG , "Tone Type "  + aSoundType  + "  = " + started);
 	} 
 }

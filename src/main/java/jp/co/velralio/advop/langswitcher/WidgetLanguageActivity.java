@@ -141,7 +141,7 @@ public class WidgetLanguageActivity extends Activity {
 	 */
 	private void setView() {
 		// 言語ボタン一覧.
-		mSelectLangGridview = (GridView) findViewById(R.id.lang_select_gridview);
+		mSelectLangGridview = findViewById(R.id.lang_select_gridview);
 		mSelectLangGridview.setVerticalFadingEdgeEnabled(true);
 		// 言語ボタン一覧を利用するアダプター.
 		mSelectLangAdapter = new SelectLangAdapter();
@@ -184,7 +184,7 @@ public class WidgetLanguageActivity extends Activity {
             @Override
             public void run() {
                 // OKボタンのリスナーを登録
-                ImageView iv_ok = (ImageView) findViewById(R.id.ib_ok);
+                ImageView iv_ok = findViewById(R.id.ib_ok);
                 iv_ok.setOnClickListener(new OKButtonListener());
                 
                 //現在GW言語IDを取得
@@ -318,42 +318,41 @@ public class WidgetLanguageActivity extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final int tmp = langList.get(position).getL();
+            final int langGWId = langList.get(position).getL();
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.select_window_button, null);
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(418, 78);
                 convertView.setLayoutParams(params);
-                holder.rel = (RelativeLayout) convertView.findViewById(R.id.rel);
-                holder.text = (TextView) convertView.findViewById(R.id.text);
+                holder.rel = convertView.findViewById(R.id.rel);
+                holder.text = convertView.findViewById(R.id.text);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
 
             String name = null;
-            if (tmp == 0) {
+            if (langGWId == 0) {
                 // 未使用状態のボタンは、表示しない.
                 holder.text.setText(null);
             } else {
-                name = LangConvertTable.getSelectLanguageByGWCode(getResources(), tmp);
+                name = LangConvertTable.getSelectLanguageByGWCode(getResources(), langGWId);
                 holder.text.setText(name);
             }
-            if (tmp == current) {
+            if (langGWId == current) {
                 holder.rel.findViewById(R.id.base).setSelected(true);
             } else {
                 holder.rel.findViewById(R.id.base).setSelected(false);
             }
 
-            final ViewHolder holder1 = holder;
             holder.rel.findViewById(R.id.base).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (!view.isSelected()) {
                     	SoundGenerator.soundInput();
-                        current = tmp;
-                        holder1.rel.findViewById(R.id.base).setSelected(true);
+                        current = langGWId;
+                        holder.rel.findViewById(R.id.base).setSelected(true);
                         mSelectLangAdapter.notifyDataSetChanged();
                     }
                 }

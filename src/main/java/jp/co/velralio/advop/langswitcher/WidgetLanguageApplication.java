@@ -120,11 +120,11 @@ public class WidgetLanguageApplication extends Application {
 			}
 		}, filter, null, mSubThreadHandler);
 
-        IntentFilter fil_de = new IntentFilter();
+        IntentFilter cerStateFilter = new IntentFilter();
         /* 認証状態通知 */
-        fil_de.addAction(CerStateReceiver.ACTION_CER_STATE);
-        fil_de.addAction(CerStateReceiver.ACTION_CER_SETTING);
-        registerReceiver(new CerStateReceiver(), fil_de, null, mSubThreadHandler2);
+        cerStateFilter.addAction(CerStateReceiver.ACTION_CER_STATE);
+        cerStateFilter.addAction(CerStateReceiver.ACTION_CER_SETTING);
+        registerReceiver(new CerStateReceiver(), cerStateFilter, null, mSubThreadHandler2);
 
 		IntentFilter customizeFilter = new IntentFilter();
 		customizeFilter.addAction("com.android.launcher.action.COMPLETE_USER_CUSTOMIZE");

@@ -23,7 +23,6 @@ import java.util.Locale;
 
 import jp.co.velralio.advop.cats.CatsClient;
 import jp.co.velralio.advop.langswitcher.common.Tag;
-import jp.co.velralio.advop.langswitcher.R;
 
 public class WidgetLanguageService extends Service {
 
@@ -175,7 +174,7 @@ public class WidgetLanguageService extends Service {
 	}
 
 	public void onChangeLocale() {
-		String locale = java.util.Locale.getDefault().toString();
+		String locale = Locale.getDefault().toString();
 		Log.i(TAG, "onChangeLocale:" + locale);
 		tryUpdateWidget(MSG_REQUEST_UPDATE_FORCE);
 	}
