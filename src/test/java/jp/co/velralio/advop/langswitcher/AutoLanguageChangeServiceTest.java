@@ -173,14 +173,17 @@ public class AutoLanguageChangeServiceTest {
     public void restrictionLastsTwoSecondsAndNeedsPerUserLanguage() {
         startWithGuest(true);
         app.sendBroadcast(new Intent("jp.co.velralio.advop.monitorservice.DID_CHANGE_RESOURCE.AuthCerStateInfo"));
-        Device.await(() -> CertificationStatus.getInstance().isMovingSystemUpRistricted());
+        // The receiver's thread sets the flag, then posts the release: wait for both before the clock moves.
+        Device.await(() -> CertificationStatus.getInstance().isMovingSystemUpRistricted()
+                && !Duration.ZERO.equals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertFalse(CertificationStatus.getInstance().isMovingSystemUpRistricted());
 
         app.sendBroadcast(new Intent(AutoLanguageChangeService.NOTIFY_USER_CUSTOMIZE).putExtra("ENABLE", false));
         Device.await(() -> !AutoLanguageChangeService.isUserCustomizeEnable());
         auth(false, 7);
-        Device.await(() -> CertificationStatus.getInstance().isAuthUser());
+        // The receiver's thread stores the login before it updates the flag; it is done once it starts the service.
+        Device.await(() -> CertificationStatus.getInstance().isAuthUser() && shadowOf(app).peekNextStartedService() != null);
         assertFalse(CertificationStatus.getInstance().isMovingSystemUpRistricted());
     }
 
